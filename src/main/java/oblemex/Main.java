@@ -8,14 +8,10 @@ import oblemex.unitprocessor.DefaultDiffUnitProcessor;
 
 import java.io.File;
 
-import org.apache.log4j.Logger;
-
 /**
  * Compares the two paths given and prints each difference as "path: message".
  */
 public class Main {
-	private static final Logger log = Logger.getLogger(Main.class);
-
 	public static void main(String[] args) {
 		if (args.length != 2) {
 			System.err.println("usage: java -jar oblemex.jar LEFT RIGHT");
@@ -26,7 +22,6 @@ public class Main {
 		DiffPointProcessorFactory.set("default", new OutputDiffPointProcessor());
 		
 		DiffScope scope = DiffUnitProcessorFactory.createInitialScope(new File(args[0]), new File(args[1]));
-		log.debug("Comparing " + scope.getPath());
 		scope.scan(DiffUnitProcessorFactory.getDefault(), DiffPointProcessorFactory.getDefault());
 	}
 }
