@@ -95,5 +95,11 @@ public class MainTest {
 		assertTrue(scope instanceof XMLDiffScope);
 		assertEquals("[ABC.p,ABC.q].xml", scope.getPath());
 		assertEquals("a.xml", DiffUnitProcessorFactory.createInitialScope(same, sameRight).getPath());
+		
+		// Two plain files yield no content scope; the streams opened to find that out are closed.
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		assertTrue(DiffUnitProcessorFactory.createInitialScope(tmp.newFile("a.txt"), tmp.newFile("b.txt")) instanceof FileDiffScope);
+		assertEquals(open, fds.list().length);
 	}
 }

@@ -111,15 +111,28 @@ public class DiffUnitProcessorFactory {
 				path = pathBuilder.toString();
 			}
 			
+			InputStream leftStream = null;
+			InputStream rightStream = null;
 			try {
 				// The streams are handed to the scope; XMLDiffScope and ZipDiffScope close theirs
 				// when scan finishes.
-				InputStream leftStream = new FileInputStream(leftFile);
-				InputStream rightStream = new FileInputStream(rightFile);
+				leftStream = new FileInputStream(leftFile);
+				rightStream = new FileInputStream(rightFile);
 				scope = sdup.createScope(path,  leftStream, rightStream);
 			}
 			catch (IOException ex) {
 				log.error("Failure reading from specified files", ex);
+			}
+			finally {
+				// Without a scope nothing else owns the streams, so they are closed here.
+				if (scope == null) {
+					if (leftStream != null) {
+						try { leftStream.close(); } catch (Exception ex) {}
+					}
+					if (rightStream != null) {
+						try { rightStream.close(); } catch (Exception ex) {}
+					}
+				}
 			}
 		}
 		
