@@ -33,8 +33,7 @@ public class DiffPointProcessorFactory {
 	public static DiffPointProcessor instantiate(String className, String id) 
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException {
 		Class<?> clazz = Class.forName(className);
-		Object obj = clazz.newInstance();
-		DiffPointProcessor instance = (DiffPointProcessor)obj;
+		DiffPointProcessor instance = (DiffPointProcessor)clazz.newInstance();
 		instances.put(id, instance);
 		return instance;
 	}

@@ -44,8 +44,7 @@ public class DiffUnitProcessorFactory {
 	public static DiffUnitProcessor instantiate(String className, String id) 
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException {
 		Class<?> clazz = Class.forName(className);
-		Object obj = clazz.newInstance();
-		DiffUnitProcessor instance = (DiffUnitProcessor)obj;
+		DiffUnitProcessor instance = (DiffUnitProcessor)clazz.newInstance();
 		instances.put(id, instance);
 		return instance;
 	}
